@@ -62,10 +62,13 @@ public class Date
         return fieldDateTime.getSecond();
     }
 
-    /** @return The seconds since 1904-01-01, as the 32 bits the Pilot stores. */
+    /**
+     * @return The seconds since 1904-01-01, as the 32 bits the Pilot stores. A date before 1904,
+     *         such as the empty PilotDate, gives 0: no date.
+     */
     public int getSecondsSince1904()
     {
-        return (int) Duration.between(EPOCH, fieldDateTime).getSeconds();
+        return (int) Math.max(0, Duration.between(EPOCH, fieldDateTime).getSeconds());
     }
 
     /** @return The full year, e.g. 2001. */
