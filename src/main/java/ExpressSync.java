@@ -483,6 +483,7 @@ public void installURL() {
 		try {
 			u = new java.net.URL(getURLField().getText());
 			in = u.openStream();
+			new java.io.File("install").mkdir();
 			out = new java.io.FileOutputStream(new java.io.File("install", "test.pdb"));
 			// the database file is binary, so it is copied byte for byte
 			byte[] buffer = new byte[4096];

@@ -1,5 +1,6 @@
 package ctag.pilot.cdk;
 
+import ctag.pilot.DBInfo;
 import ctag.pilot.UserInfo;
 import ctag.pilot.hotsync.JSync;
 import ctag.pilot.hotsync.SyncEventListener;
@@ -60,7 +61,7 @@ JSync syncObj = null;
      * The flags below are shared between this thread and the dialog's suspend, continue and abort
      * calls.
      */
-    SyncDialog hsDlg = null;
+    volatile SyncDialog hsDlg = null;
     private boolean userBreak = false;
     private boolean suspendHS = false;
     private boolean suspendable = false;
@@ -303,7 +304,8 @@ public void run() {
   try{ syncObj.hotSyncBegin(); } 
   catch(SyncException se) { se.printStackTrace(); return; }
   
-  // Order: read user info, open the conduit, run every installed conduit, then install if enabled.
+  // Order: read user info, open the conduit, run every installed conduit, back up every database
+  // if enabled, then install if enabled.
   try {
     // Userinformation aus dem Pilot lesen.
     this.processMyMessage("Reading UserInfo...");
@@ -320,6 +322,15 @@ public void run() {
         Conduit c = (Conduit)en.nextElement();
         c.addSyncEventListener(this);
         c.run(this.syncObj);
+      }
+      if(isDoBackup()) {
+        this.processMyMessage("Now doing the backup...");
+        Conduit backupCond = this.getBackupConduit();
+        backupCond.addSyncEventListener(this);
+        en = syncObj.readDBList().elements();
+        while(en.hasMoreElements()) {
+          backupCond.run(this.syncObj, (DBInfo)en.nextElement());
+        }
       }
       if(isDoInstall()) {
         this.processMyMessage("Now installing...");
