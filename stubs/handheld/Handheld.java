@@ -35,7 +35,7 @@ public class Handheld implements Runnable
     /** The speed offered in the wakeup. */
     static final int TOP_BAUD = 57600;
     /** Silence after which a session is given up, in ms. */
-    static final int SESSION_TIMEOUT = 20000;
+    static final int SESSION_TIMEOUT = 10000;
     /** Wait between a session's end and the next press of the button, in ms. */
     static final int PRESS_DELAY = 2000;
 

@@ -166,10 +166,10 @@ class DLPPacket
 		this.argID = argID;
 		if (argData != null)
 		{
-			// The header form follows the data length. Up to 0x100 bytes is TINY, with argID
-			// masked to its low six bits. Up to 0xFFFF is SMALL, with the high bit set so
-			// isSmallArg is false. Anything longer is LONG.
-			if (argData.getLength() <= 0x100)
+			// The header form follows the data length. Up to 0xFF bytes, what its one size byte
+			// holds, is TINY, with argID masked to its low six bits. Up to 0xFFFF is SMALL, with
+			// the high bit set so isSmallArg is false. Anything longer is LONG.
+			if (argData.getLength() < 0x100)
 			{
 				type = TINY;
 				this.argID = (byte) (argID & 0x3F);

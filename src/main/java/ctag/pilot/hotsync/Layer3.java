@@ -42,9 +42,9 @@ class Layer3 {
 			JSync.debugln("PADP Packet contains a DLPPacket-Fragment!");
 
 			// Handle multiple packet reception
-			int anzPacketFragments = p.sizeOrOffset / 1024 +1;
+			int anzPacketFragments = (p.sizeOrOffset + 1023) / 1024;
 			// The first fragment's sizeOrOffset holds the total length, so this counts 1024-byte
-			// slots. For example, 2500 bytes gives 2500/1024+1 = 3 slots.
+			// slots. For example, 2500 bytes gives (2500+1023)/1024 = 3 slots, 2048 bytes 2.
 			boolean[] vPack = new boolean[anzPacketFragments];
 			for (int i1=0;i1<anzPacketFragments;i1++) 
 				vPack[i1]=false;
