@@ -85,8 +85,9 @@ public void fromBuffer(ByteBuffer b) {
 @Override
 public ByteBuffer toBuffer() {
   ByteBuffer b = new ByteBuffer(1);
-  // Layout: two-byte date, priority with completed in bit 7, then description and note.
-  b.appendShort(due.toShort())
+  // Layout: two-byte date (0xffff without one), priority with completed in bit 7, then description
+  // and note.
+  b.appendShort(indefinite ? 0xffff : due.toShort())
    .appendByte((byte)(priority & 0x7f | (completed ? 0x80 : 0)))
    .appendString(description)
    .appendString(note);
