@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +43,8 @@ public class Handheld implements Runnable
     private final String port;
     private final File folder;
     private final String user;
+    /** Where the stand-in tells what it does: standard output as it was at the start. */
+    private final PrintStream log = System.out;
     private InputStream in;
     private OutputStream out;
     private int myTid = 0;
@@ -79,7 +82,7 @@ public class Handheld implements Runnable
         {
             in = new FileInputStream(port);
             out = new FileOutputStream(port);
-            System.out.println("Handheld: " + folder + " on " + port);
+            log.println("Handheld: " + folder + " on " + port);
             while (true)
             {
                 session();
@@ -98,7 +101,7 @@ public class Handheld implements Runnable
         open.clear();
         openFiles.clear();
         dirty.clear();
-        System.out.println("Handheld: HotSync button pressed");
+        log.println("Handheld: HotSync button pressed");
         ByteArrayOutputStream cmp = new ByteArrayOutputStream();
         new DataOutputStream(cmp).write(new byte[] { 1, 0, 1, 1, 0, 0 });
         new DataOutputStream(cmp).writeInt(TOP_BAUD);
@@ -116,13 +119,13 @@ public class Handheld implements Runnable
                 if (message[0] == 0x2F)
                 {
                     lastSync = LocalDateTime.now();
-                    System.out.println("Handheld: HotSync done");
+                    log.println("Handheld: HotSync done");
                     return;
                 }
             }
         } catch (InterruptedIOException e)
         {
-            System.out.println("Handheld: session given up, " + e.getMessage());
+            log.println("Handheld: session given up, " + e.getMessage());
         }
     }
 
@@ -304,7 +307,7 @@ public class Handheld implements Runnable
         {
             error = 4;
         }
-        System.out.println("Handheld: DLP 0x" + Integer.toHexString(function) + " -> error " + error);
+        log.println("Handheld: DLP 0x" + Integer.toHexString(function) + " -> error " + error);
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         DataOutputStream r = new DataOutputStream(response);
         r.writeByte(function | 0x80);
@@ -557,7 +560,7 @@ public class Handheld implements Runnable
                 dbs.put(load(f).getDbInfo().name, f);
             } catch (IOException e)
             {
-                System.out.println("Handheld: skipping " + f + ": " + e.getMessage());
+                log.println("Handheld: skipping " + f + ": " + e.getMessage());
             }
         return dbs;
     }
