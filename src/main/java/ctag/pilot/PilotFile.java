@@ -521,6 +521,8 @@ public class PilotFile
             // in writeHeader.
             file.write(buf);
         }
+        // An older, longer file of the same name ends here too.
+        file.setLength(file.getFilePointer());
 
         hasToBeWritten = false;
     }

@@ -37,7 +37,6 @@ class PilotFileTest
     private static File write(String name, DBInfo info, RecResBase... entries) throws IOException
     {
         File f = new File(name);
-        f.delete();
         PilotFile pf = new PilotFile(f, "rw");
         pf.setDbInfo(info);
         for (RecResBase entry : entries)
@@ -118,6 +117,16 @@ class PilotFileTest
             assertArrayEquals(data("code " + i).getData(), r.toBuffer().getData());
         }
         assertThrows(IOException.class, () -> back.readRecord(new Record()));
+    }
+
+    @Test
+    void testShorterFileReplacesALongerOne() throws IOException
+    {
+        write("short.pdb", info("Short", 0), new Record(data("x".repeat(3000))));
+        write("short.pdb", info("Short", 0), new Record(data("y")));
+        PilotFile back = new PilotFile("short.pdb", "r");
+        back.read();
+        assertEquals(2, back.getRecord(0).getSize());
     }
 
     @Test
