@@ -28,8 +28,10 @@ import java.io.PrintStream;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Handheld implements Runnable
 {
@@ -52,7 +54,7 @@ public class Handheld implements Runnable
     private LocalDateTime lastSync = LocalDateTime.now();
     private final Map<Integer, PilotFile> open = new HashMap<>();
     private final Map<Integer, File> openFiles = new HashMap<>();
-    private final Map<Integer, Boolean> dirty = new HashMap<>();
+    private final Set<Integer> dirty = new HashSet<>();
 
     /**
      * Starts the stand-in: PORT is its end of the cable, FOLDER its memory, USER its user name
@@ -102,10 +104,8 @@ public class Handheld implements Runnable
         openFiles.clear();
         dirty.clear();
         log.println("Handheld: HotSync button pressed");
-        ByteArrayOutputStream cmp = new ByteArrayOutputStream();
-        new DataOutputStream(cmp).write(new byte[] { 1, 0, 1, 1, 0, 0 });
-        new DataOutputStream(cmp).writeInt(TOP_BAUD);
-        send(nextTid(), 1, 0xC0, 10, cmp.toByteArray());
+        // CMP wakeup: type 1, flags 0, version 1.1, 2 reserved bytes, the top speed
+        send(nextTid(), 1, 0xC0, 10, new ByteBuffer(1).appendData(new byte[] { 1, 0, 1, 1, 0, 0 }).appendInt(TOP_BAUD).getData());
         byte[] message;
         do
             message = receive(0);
@@ -189,16 +189,10 @@ public class Handheld implements Runnable
         }
     }
 
+    /** The CRC-16 of the first len bytes, by the project's ByteBuffer. */
     static int crc16(byte[] data, int len)
     {
-        int crc = 0;
-        for (int i = 0; i < len; i++)
-        {
-            crc ^= (data[i] & 0xFF) << 8;
-            for (int bit = 0; bit < 8; bit++)
-                crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
-        }
-        return crc;
+        return buffer(data).crc16(0, len) & 0xFFFF;
     }
 
     private void send(int tid, int type, int flags, int sizeOrOffset, byte[] data) throws IOException
@@ -403,7 +397,7 @@ public class Handheld implements Runnable
             pf.write();
             pf.close();
             int h = handle(pf, f);
-            dirty.put(h, true);
+            dirty.add(h);
             res.writeByte(h);
             return 0;
         }
@@ -413,7 +407,7 @@ public class Handheld implements Runnable
             PilotFile pf = open.remove(h);
             if (pf == null)
                 return 4;
-            if (dirty.remove(h) != null)
+            if (dirty.remove(h))
             {
                 openFiles.get(h).delete();
                 pf.write();
@@ -456,7 +450,7 @@ public class Handheld implements Runnable
                 return 4;
             if (data.length > 0)
                 open.get(h).setAppBlock(buffer(data));
-            dirty.put(h, true);
+            dirty.add(h);
             return 0;
         }
         case 0x20: // ReadRecord, by index
@@ -508,7 +502,7 @@ public class Handheld implements Runnable
             rec.fromInfoBuffer(buffer(new byte[] { 0, 0, 0, 0, (byte) (attrs | category), (byte) (id >> 16), (byte) (id >> 8), (byte) id }), 0);
             rec.fromBuffer(buffer(rest(arg)));
             replace(pf, rec);
-            dirty.put(h, true);
+            dirty.add(h);
             res.writeInt(id);
             return 0;
         }
@@ -526,7 +520,7 @@ public class Handheld implements Runnable
             rsc.fromInfoBuffer(buffer(info), 0);
             rsc.fromBuffer(buffer(rest(arg)));
             replace(pf, rsc);
-            dirty.put(h, true);
+            dirty.add(h);
             return 0;
         }
         case 0x2B: // ReadOpenDBInfo
@@ -586,7 +580,7 @@ public class Handheld implements Runnable
 
     private static ByteBuffer buffer(byte[] data)
     {
-        return new ByteBuffer(data.length / ByteBuffer.PAGE_SIZE + 1).appendData(data);
+        return new ByteBuffer(1).appendData(data);
     }
 
     private static byte[] rest(java.nio.ByteBuffer arg)

@@ -257,17 +257,25 @@ public int readOpenRecordCount(byte dbHandle) throws SyncException {
 }
 
 /**
+ * reads a record or resource of an open database, all of its data <br>
+ * @return the response's data, or null if the Pilot has no such entry <br>
+ */
+private ByteBuffer readByIndex(int function, int argID, byte dbHandle, int index) throws SyncException {
+	DLPPacket response = call(function, argID, new ByteBuffer(1).appendByte(dbHandle).appendByte(0)
+		.appendShort(index).appendShort(0).appendShort(0xFFFF));
+	return response.getErrorCode() == 0 ? response.getBody() : null;
+}
+
+/**
  * reads a record of an open database <br>
  * @param record receives the record <br>
  * @return false if the Pilot has no such record <br>
  */
 public boolean readRecordByIndex(byte dbHandle, int index, Record record) throws SyncException {
-	DLPPacket response = call(0x20, 0x21, new ByteBuffer(1).appendByte(dbHandle).appendByte(0)
-		.appendShort(index).appendShort(0).appendShort(0xFFFF));
-	if (response.getErrorCode() != 0)
-		return false;
-	record.fromSyncBuffer(response.getBody());
-	return true;
+	ByteBuffer body = readByIndex(0x20, 0x21, dbHandle, index);
+	if (body != null)
+		record.fromSyncBuffer(body);
+	return body != null;
 }
 
 /**
@@ -276,12 +284,10 @@ public boolean readRecordByIndex(byte dbHandle, int index, Record record) throws
  * @return false if the Pilot has no such resource <br>
  */
 public boolean readResourceByIndex(byte dbHandle, int index, Resource resource) throws SyncException {
-	DLPPacket response = call(0x23, 0x20, new ByteBuffer(1).appendByte(dbHandle).appendByte(0)
-		.appendShort(index).appendShort(0).appendShort(0xFFFF));
-	if (response.getErrorCode() != 0)
-		return false;
-	resource.fromSyncBuffer(response.getBody());
-	return true;
+	ByteBuffer body = readByIndex(0x23, 0x20, dbHandle, index);
+	if (body != null)
+		resource.fromSyncBuffer(body);
+	return body != null;
 }
 
 /**
