@@ -36,7 +36,7 @@ import java.util.Set;
 public class Handheld implements Runnable
 {
     /** The speed offered in the wakeup. */
-    static final int TOP_BAUD = 57600;
+    static final int TOP_BAUD = 115200;
     /** Silence after which a session is given up, in ms. */
     static final int SESSION_TIMEOUT = 10000;
     /** Wait between a session's end and the next press of the button, in ms. */

@@ -63,8 +63,8 @@ class Cradle
     }
 
     /**
-     * Writes a database file: records (ids 100, 101 ...) or resources (type 'code', ids 1, 2
-     * ...) of the given sizes, and an app block when one is given.
+     * Writes a database file: dirty records (ids 100, 101 ..., categories 0, 1 ...) or resources
+     * (type 'code', ids 1, 2 ...) of the given sizes, and an app block when one is given.
      */
     static File database(File file, String name, boolean resource, String appBlock, int... sizes) throws Exception
     {
@@ -97,7 +97,7 @@ class Cradle
             } else
             {
                 Record r = new Record();
-                r.fromInfoBuffer(new ByteBuffer(1).appendInt(0).appendByte(0).appendTreble(100 + k), 0);
+                r.fromInfoBuffer(new ByteBuffer(1).appendInt(0).appendByte(0x40 | k).appendTreble(100 + k), 0);
                 r.fromBuffer(buffer);
                 pf.append(r);
             }

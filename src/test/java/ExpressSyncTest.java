@@ -162,7 +162,7 @@ class ExpressSyncTest
         menu.start();
         Dialog settings = showing("Settings");
         ((TextField) find(settings, "PortField")).setText(Cradle.DESKTOP);
-        ((Choice) find(settings, "SpeedChoice")).select("19200");
+        ((Choice) find(settings, "SpeedChoice")).select("115200");
         click(find(settings, "OkButton"));
         menu.join(5000);
         assertFalse(settings.isShowing());
@@ -173,8 +173,8 @@ class ExpressSyncTest
             js.hotSyncEnd();
         });
         JSync.isDebug = false;
-        // the CMP init asks for 19200 baud, 0x4B00
-        assertTrue(trace.contains("01 01 00 00 00 00 4B 00"), trace);
+        // the CMP init asks for the 115200 baud that the handheld offers
+        assertTrue(trace.contains("02 80 \n01 01 00 00 00 01 C2 00"), trace);
         frame.dispose();
     }
 
@@ -210,7 +210,7 @@ class ExpressSyncTest
     }
 
     @Test
-    void testCancelOutsideTheCheckpointIsIgnored() throws Exception
+    void testCancelSuspendsAtTheCheckpointOrIsIgnored() throws Exception
     {
         SyncDialog dialog = new SyncDialog(new Frame(), ConduitManager.getInstance(new JSync()));
         click(find(dialog, "CancelButton"));
@@ -218,5 +218,32 @@ class ExpressSyncTest
         assertEquals("HS-Abort requested by user.", ((List) find(dialog, "List")).getItem(0));
         dialog.dispose();
         assertTrue(Files.readString(Path.of("JSync.log")).endsWith("HS-Abort requested by user.\nHS-Abort ignored.\n"));
+
+        // during a sync, Cancel waits at the checkpoint before the install and asks
+        File palm = Cradle.start();
+        Cradle.database(new File(palm, "MemoDB.pdb"), "MemoDB", false, null, 30);
+        for (boolean abort : new boolean[] { true, false })
+        {
+            File file = Cradle.database(new File("install", "x.pdb"), "Installed", false, null, 10);
+            ExpressSync frame = new ExpressSync();
+            ((Checkbox) find(frame, "BackupBox")).setState(true);
+            ((Checkbox) find(frame, "InstallBox")).setState(true);
+            Files.deleteIfExists(Path.of("JSync.log"));
+            Thread sync = new Thread(() -> click(find(frame, "Button1")));
+            sync.start();
+            Path log = Path.of("JSync.log");
+            while (!Files.exists(log) || !Files.readString(log).contains("Now doing the backup"))
+                Thread.sleep(20);
+            Component cancel = find(showing("Doing Syncronisation ..."), "CancelButton");
+            new Thread(() -> click(cancel)).start();
+            click(find(showing("Abort HotSync"), abort ? "YesButton" : "NoButton"));
+            sync.join(20000);
+            String text = Files.readString(log);
+            assertTrue(text.contains("HS suspended.\n"), text);
+            assertTrue(text.contains(abort ? "Aborting HOTSYNC ..." : "User changed mind.HS continued."), text);
+            assertEquals(abort, file.exists());
+            assertEquals(!abort, new File(palm, "Installed.pdb").exists());
+            frame.dispose();
+        }
     }
 }

@@ -175,9 +175,7 @@ public class Record extends RecResBase
         ByteBuffer result = new ByteBuffer(1);
 
         result.appendInt(offset);
-        // Writes attrs as last read in fromInfoBuffer. Changes to the flag fields or category do
-        // not reach this byte.
-        result.appendByte(attrs);
+        result.appendByte((getFlags() & 0xF0) | (category & 0x0F));
         result.appendTreble(id);
 
         return result;

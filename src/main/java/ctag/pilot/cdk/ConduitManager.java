@@ -424,12 +424,12 @@ public void run() {
 
 
     /**
-     * suspendable tells syncSuspend that this thread is waiting at a checkpoint. While the device
-     * forces an abort and a suspend is pending, it polls every second.
+     * suspendable tells syncSuspend that this thread is waiting at a checkpoint. Unless the device
+     * forced an abort, it polls every second while a suspend is pending.
      */
     private synchronized void syncSuspendable() throws UserBreakException {
     this.suspendable = true;
-    if (this.pilotForcesAbort) {
+    if (!this.pilotForcesAbort) {
         try {
             while (this.suspendHS) {
                 Thread.currentThread().sleep(1000);

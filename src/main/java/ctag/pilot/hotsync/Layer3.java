@@ -309,8 +309,7 @@ throws ProtocolStackException, PilotDeadException {
 
 
 	commVersion = cmpPackWB.commVersion;	
-	// The baud rate is read as unsigned 16 bits.
-	return (int) cmpPackWB.baudRate & 0xFFFF;
+	return cmpPackWB.baudRate;
 
 } //waitingForWakeup()
 	
