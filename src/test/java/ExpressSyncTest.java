@@ -228,17 +228,18 @@ class ExpressSyncTest
             ExpressSync frame = new ExpressSync();
             ((Checkbox) find(frame, "BackupBox")).setState(true);
             ((Checkbox) find(frame, "InstallBox")).setState(true);
-            Files.deleteIfExists(Path.of("JSync.log"));
+            Path log = Path.of("JSync.log");
+            Files.deleteIfExists(log);
             Thread sync = new Thread(() -> click(find(frame, "Button1")));
             sync.start();
-            Path log = Path.of("JSync.log");
-            while (!Files.exists(log) || !Files.readString(log).contains("Now doing the backup"))
-                Thread.sleep(20);
+            String text = "";
+            for (int i = 0; i < 500 && !text.contains("Now doing the backup"); i++, Thread.sleep(20))
+                text = Files.exists(log) ? Files.readString(log) : "";
             Component cancel = find(showing("Doing Syncronisation ..."), "CancelButton");
             new Thread(() -> click(cancel)).start();
             click(find(showing("Abort HotSync"), abort ? "YesButton" : "NoButton"));
             sync.join(20000);
-            String text = Files.readString(log);
+            text = Files.readString(log);
             assertTrue(text.contains("HS suspended.\n"), text);
             assertTrue(text.contains(abort ? "Aborting HOTSYNC ..." : "User changed mind.HS continued."), text);
             assertEquals(abort, file.exists());
