@@ -53,7 +53,6 @@ public class Handheld implements Runnable
     private int lastTid = -1;
     private LocalDateTime lastSync = LocalDateTime.now();
     private final Map<Integer, PilotFile> open = new HashMap<>();
-    private final Map<Integer, File> openFiles = new HashMap<>();
     private final Set<Integer> dirty = new HashSet<>();
 
     /**
@@ -101,7 +100,6 @@ public class Handheld implements Runnable
     {
         lastTid = -1;
         open.clear();
-        openFiles.clear();
         dirty.clear();
         log.println("Handheld: HotSync button pressed");
         // CMP wakeup: type 1, flags 0, version 1.1, 2 reserved bytes, the top speed
@@ -375,7 +373,7 @@ public class Handheld implements Runnable
             File f = dbs.get(string(arg));
             if (f == null)
                 return 5;
-            res.writeByte(handle(load(f), f));
+            res.writeByte(handle(load(f)));
             return 0;
         }
         case 0x18: // CreateDB
@@ -396,7 +394,7 @@ public class Handheld implements Runnable
             pf.setDbInfo(info);
             pf.write();
             pf.close();
-            int h = handle(pf, f);
+            int h = handle(pf);
             dirty.add(h);
             res.writeByte(h);
             return 0;
@@ -409,7 +407,6 @@ public class Handheld implements Runnable
                 return 4;
             if (dirty.remove(h))
             {
-                openFiles.get(h).delete();
                 pf.write();
                 pf.close();
             }
@@ -568,13 +565,12 @@ public class Handheld implements Runnable
     }
 
     /** Opens a database; returns its handle. */
-    private int handle(PilotFile pf, File f)
+    private int handle(PilotFile pf)
     {
         int h = 1;
         while (open.containsKey(h))
             h++;
         open.put(h, pf);
-        openFiles.put(h, f);
         return h;
     }
 
