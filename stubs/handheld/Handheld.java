@@ -215,13 +215,12 @@ public class Handheld implements Runnable
 
     /**
      * Receives the next message of the desktop: acks every data packet, skips acks, tickles and
-     * resends, and joins fragments.
+     * resends, and joins fragments up to the one that carries LAST.
      * @param timeout ms of silence allowed, 0 for none
      */
     private byte[] receive(long timeout) throws IOException
     {
         ByteArrayOutputStream message = null;
-        int total = 0;
         while (true)
         {
             int[] p = readPacket(timeout);
@@ -234,15 +233,12 @@ public class Handheld implements Runnable
                 continue;
             lastTid = p[0];
             if ((flags & 0x80) != 0)
-            {
                 message = new ByteArrayOutputStream();
-                total = (flags & 0x40) != 0 ? p.length - 5 : sizeOrOffset;
-            }
             if (message == null)
                 continue;
             for (int i = 5; i < p.length; i++)
                 message.write(p[i]);
-            if (message.size() >= total)
+            if ((flags & 0x40) != 0)
                 return message.toByteArray();
         }
     }

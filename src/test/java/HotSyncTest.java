@@ -69,8 +69,9 @@ class HotSyncTest
     {
         File palm = Cradle.start();
         File old = Cradle.database(new File(palm, "Old.pdb"), "NewDB", false, null, 5);
-        // 248 bytes make a WriteRecord argument of 256 bytes, 1300 bytes a request in fragments
-        File file = Cradle.database(new File("install", "new.pdb"), "NewDB", false, "app", 248, 1300);
+        // 248 bytes make a WriteRecord argument of 256 bytes, 1300 bytes a request in fragments,
+        // 2034 bytes a request of two whole fragments
+        File file = Cradle.database(new File("install", "new.pdb"), "NewDB", false, "app", 248, 1300, 2034);
         PilotFile sent = new PilotFile(file, "r");
         sent.read();
         JSync js = new JSync();
@@ -81,9 +82,9 @@ class HotSyncTest
         assertFalse(old.exists());
         PilotFile got = new PilotFile(new File(palm, "NewDB.pdb"), "r");
         got.read();
-        assertEquals(2, got.getNumOfRecords());
+        assertEquals(3, got.getNumOfRecords());
         assertArrayEquals(sent.getAppBlock().getData(), got.getAppBlock().getData());
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < 3; i++)
         {
             assertEquals(sent.getRecord(i).getId(), got.getRecord(i).getId());
             assertArrayEquals(sent.getRecord(i).toBuffer().getData(), got.getRecord(i).toBuffer().getData());

@@ -27,9 +27,9 @@ public class PilotDate
     public void fromBuffer(ByteBuffer buffer, int offset)
     {
         // The layout is 8 bytes: 2-byte year, then month, day, hour, minute, second and one unused
-        // byte. toBuffer writes the same order.
-        year = buffer.getShort(offset + 0);
-        month = (byte) buffer.getByte(offset + 2);
+        // byte, with the full year and the month 1-12. toBuffer writes the same order.
+        year = buffer.getShort(offset + 0) - 1900;
+        month = (byte) (buffer.getByte(offset + 2) - 1);
         day = (byte) buffer.getByte(offset + 3);
         hour = (byte) buffer.getByte(offset + 4);
         minute = (byte) buffer.getByte(offset + 5);
@@ -72,7 +72,7 @@ public class PilotDate
     public void fromTime(int time)
     {
         Date d = new Date(time);
-        year = (short) d.getYear();
+        year = (short) (d.getYear() - 1900);
         month = (byte) d.getMonth();
         day = (byte) d.getDay();
     }
@@ -86,8 +86,8 @@ public class PilotDate
         // Same 8-byte layout that fromBuffer reads.
         ByteBuffer buffer = new ByteBuffer(1);
 
-        buffer.appendShort(year);
-        buffer.appendByte(month);
+        buffer.appendShort(year + 1900);
+        buffer.appendByte(month + 1);
         buffer.appendByte(day);
         buffer.appendByte(hour);
         buffer.appendByte(minute);

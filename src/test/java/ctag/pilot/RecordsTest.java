@@ -106,7 +106,7 @@ class RecordsTest
         info.fromBuffer(user);
         assertEquals(4711, info.userID);
         assertEquals(99, info.lastSyncPC);
-        assertEquals(2003, info.succSyncDate.year);
+        assertEquals("[Date: 4.7.103; Time: 12:30:0]", info.succSyncDate.toString());
         assertEquals(13, info.lastSyncDate.hour);
         assertEquals("Alice", info.userName);
         assertEquals("pw", info.passWord);
@@ -134,6 +134,8 @@ class RecordsTest
         assertEquals(101, d.year);
         assertEquals(0xB6757900, d.toCtagDate().getSecondsSince1904());
         assertEquals(0, new PilotDate().toCtagDate().getSecondsSince1904());
+        d.fromTime(0xB6757900);
+        assertEquals("[Date: 1.1.101; Time: 0:0:0]", d.toString());
     }
 
     @Test

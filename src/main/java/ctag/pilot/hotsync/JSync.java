@@ -313,8 +313,6 @@ public void setSyncListener(SyncEventListener listener) {
 private static PilotDate toPilotDate(ByteBuffer b, int offset) {
 	PilotDate date = new PilotDate();
 	date.fromBuffer(b, offset);
-	date.year -= 1900;
-	date.month--;
 	return date;
 }
 

@@ -200,7 +200,7 @@ throws PilotDeadException, ProtocolStackException {
 		p.flags=0;
 		
 		while(posBuffer < b.getLength() ) {
-			if((posBuffer + bsSend) > b.getLength() ) {
+			if((posBuffer + bsSend) >= b.getLength() ) {
 				bsSend = b.getLength() - posBuffer;
 				p.flags = 64;
 				JSync.debug("last Fragment" + posBuffer);
