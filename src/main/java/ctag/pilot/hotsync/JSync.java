@@ -308,7 +308,7 @@ public void setSyncListener(SyncEventListener listener) {
 }
 
 /**
- * reads a DLP date: the full year and the month 1-12, where PilotDate counts from 1900 and 0 <br>
+ * reads a DLP date <br>
  */
 private static PilotDate toPilotDate(ByteBuffer b, int offset) {
 	PilotDate date = new PilotDate();
