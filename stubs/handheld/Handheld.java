@@ -51,7 +51,7 @@ public class Handheld implements Runnable
     private OutputStream out;
     private int myTid = 0;
     private int lastTid = -1;
-    private LocalDateTime lastSync = LocalDateTime.now();
+    private PilotDate lastSync = now();
     private final Map<Integer, PilotFile> open = new HashMap<>();
     private final Set<Integer> dirty = new HashSet<>();
 
@@ -116,7 +116,7 @@ public class Handheld implements Runnable
                 sendMessage(dlp(message));
                 if (message[0] == 0x2F)
                 {
-                    lastSync = LocalDateTime.now();
+                    lastSync = now();
                     log.println("Handheld: HotSync done");
                     return;
                 }
@@ -329,8 +329,8 @@ public class Handheld implements Runnable
             res.writeInt(0);
             res.writeInt(0);
             res.writeInt(0);
-            writeDate(res, lastSync);
-            writeDate(res, lastSync);
+            res.write(lastSync.toBuffer().getData());
+            res.write(lastSync.toBuffer().getData());
             res.writeByte(user.length() + 1);
             res.writeByte(0);
             res.write(user.getBytes("ISO-8859-1"));
@@ -356,9 +356,9 @@ public class Handheld implements Runnable
             res.writeInt(info.creatorID);
             res.writeShort(info.version);
             res.writeInt(info.modnum);
-            writeDate(res, info.createDate);
-            writeDate(res, info.modifyDate);
-            writeDate(res, info.backupDate);
+            res.write(info.createDate.toBuffer().getData());
+            res.write(info.modifyDate.toBuffer().getData());
+            res.write(info.backupDate.toBuffer().getData());
             res.writeShort(index);
             res.write(Arrays.copyOf(name, size - 44));
             return 0;
@@ -596,19 +596,6 @@ public class Handheld implements Runnable
         PilotDate d = new PilotDate();
         d.fromCtagDate(new ctag.types.Date(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond()));
         return d;
-    }
-
-    /** Writes a DLP date: PilotDate counts the years from 1900 and the months from 0. */
-    private static void writeDate(DataOutputStream res, PilotDate d) throws IOException
-    {
-        res.writeShort(d.year + 1900);
-        res.write(new byte[] { (byte) (d.month + 1), d.day, d.hour, d.minute, d.second, 0 });
-    }
-
-    private static void writeDate(DataOutputStream res, LocalDateTime t) throws IOException
-    {
-        res.writeShort(t.getYear());
-        res.write(new byte[] { (byte) t.getMonthValue(), (byte) t.getDayOfMonth(), (byte) t.getHour(), (byte) t.getMinute(), (byte) t.getSecond(), 0 });
     }
 
     private static int nextId(PilotFile pf)
