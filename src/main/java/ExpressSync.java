@@ -478,8 +478,8 @@ private void initialize() {
  */
 public void installURL() {
 		java.net.URL u;
-		java.io.InputStream in;
-		java.io.OutputStream out;
+		java.io.InputStream in = null;
+		java.io.OutputStream out = null;
 		try {
 			u = new java.net.URL(getURLField().getText());
 			in = u.openStream();
@@ -507,6 +507,7 @@ public void installURL() {
 
 		} catch(Exception exc) {
 			getLogList().add("ERROR reading URL!");
+			try { if (out != null) out.close(); if (in != null) in.close(); } catch(java.io.IOException e) {}
 		}
 		
 }

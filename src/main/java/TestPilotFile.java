@@ -15,7 +15,7 @@ class TestPilotFile{
      */
     public static void main(String args[]) {
         try {
-        PilotFile pf = new PilotFile(args[0], "rw");
+        PilotFile pf = new PilotFile(args[0], "r");
         pf.read();
 
         Enumeration allRecords = pf.getRecords().elements();
@@ -24,7 +24,7 @@ class TestPilotFile{
             System.out.println("ID: " + r.getId()+"    - size: "+r.getSize());
         }
         } catch(IOException exc) {
-        
+            exc.printStackTrace();
         }
     }
 

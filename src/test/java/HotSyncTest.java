@@ -74,10 +74,15 @@ class HotSyncTest
         File file = Cradle.database(new File("install", "new.pdb"), "NewDB", false, "app", 248, 1300, 2034);
         PilotFile sent = new PilotFile(file, "r");
         sent.read();
+        // two databases of one name: the handheld deletes one and cannot create the name again
+        Cradle.database(new File(palm, "Twin1.pdb"), "Twin", false, null, 5);
+        Cradle.database(new File(palm, "Twin2.pdb"), "Twin", false, null, 5);
+        File twin = Cradle.database(new File("install", "twin.pdb"), "Twin", false, null, 5);
         JSync js = new JSync();
         js.hotSyncBegin();
         new InstallConduit().run(js, null);
         js.hotSyncEnd();
+        assertTrue(twin.exists());
         assertFalse(file.exists());
         assertFalse(old.exists());
         PilotFile got = new PilotFile(new File(palm, "NewDB.pdb"), "r");

@@ -21,6 +21,7 @@ public class PilotFile
     {
         // Returns the count after adding.
         getRecords().addElement(rec);
+        hasToBeWritten = true;
         return getNumOfRecords();
     }
 
@@ -29,7 +30,8 @@ public class PilotFile
      */
     public void close() throws IOException
     {
-        // Writes only when hasToBeWritten is set. Both read and write clear it.
+        // Writes only when hasToBeWritten is set. append and setAppBlock set it, read and write
+        // clear it.
         if (hasToBeWritten)
             write();
         file.close();
@@ -403,6 +405,7 @@ public class PilotFile
     public void setAppBlock(ByteBuffer aba)
     {
         fieldAppBlock = aba.getBuffer();
+        hasToBeWritten = true;
     }
 
     /** Sets the DB info.
@@ -498,8 +501,9 @@ public class PilotFile
      */
     public void write() throws IOException
     {
-        // Reopens the file by name in "rw" mode, so write works even after the file was opened
-        // with "r".
+        // Closes the file and reopens it by name in "rw" mode, so write works even after the file
+        // was opened with "r".
+        file.close();
         file = new BinaryFile(fieldFileName, "rw");
         writeHeader();
 

@@ -130,6 +130,21 @@ class PilotFileTest
     }
 
     @Test
+    void testCloseWritesWhatWasAppended() throws IOException
+    {
+        new File("closed.pdb").delete();
+        PilotFile pf = new PilotFile("closed.pdb", "rw");
+        pf.setDbInfo(info("Closed", 0));
+        pf.append(new Record(data("kept")));
+        pf.setAppBlock(data("app"));
+        pf.close();
+        PilotFile back = new PilotFile("closed.pdb", "r");
+        back.read();
+        assertEquals("app", back.getAppBlock().getString(0));
+        assertEquals("kept", back.getRecord(0).toBuffer().getString(0));
+    }
+
+    @Test
     void testOffsetOutsideTheFileIsRejected() throws IOException
     {
         File f = write("bad.pdb", info("Bad", 0), new Record(data("x")));

@@ -252,7 +252,7 @@ public synchronized void readAll(String verzeichnis) {
   // Replaces the whole table, dropping conduits added earlier through addConduit.
   installedConduits = new Hashtable();
 
-  for(int ii = 0; ii < list.length; ii++) {
+  for(int ii = 0; list != null && ii < list.length; ii++) {
     // Only files ending in "Conduit.class" are loaded; classes that are not Conduits are skipped,
     // and failures are printed without stopping the loop.
     if(list[ii].endsWith("Conduit.class")) {

@@ -65,7 +65,8 @@ public String getDBName() {
  * @param info DBInfo DBInfo-Objekt der Datenbank.
  */
 public void run(JSync jSyncObj, DBInfo info) {
-  // info is ignored. Every file found is written to the device as a database and then deleted.
+  // info is ignored. Every file found is written to the device as a database and then deleted,
+  // unless a write failed.
   byte dbHandle = -1;
   PilotFile ctFile = null;
   String[] derDir = null;
@@ -143,7 +144,7 @@ public void run(JSync jSyncObj, DBInfo info) {
         jSyncObj.closeDB(dbHandle);
 
         // Und loeschen
-        f.delete();
+        if(okay) f.delete();
     	} catch (Exception e) { 
         e.printStackTrace();
         // Errors while closing during cleanup are ignored, and the loop goes on with the next

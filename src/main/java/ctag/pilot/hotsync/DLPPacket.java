@@ -41,7 +41,7 @@ class DLPPacket
 		JSync.debug(argSize + "small"); else
 		JSync.debug(argSize + "big");
 
-		JSync.debug("; real=" + getBody().getLength());
+		JSync.debug("; real=" + (getBody() == null ? 0 : getBody().getLength()));
 		JSync.debugln("");
 	}
 

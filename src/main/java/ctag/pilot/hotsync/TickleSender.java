@@ -8,7 +8,7 @@ public class TickleSender extends Thread {
 
 	private Layer2 layer2;
 	
-	private boolean forceStop = false;
+	private volatile boolean forceStop = false;
 	/** forceStop <br> */
 	
 	/**
