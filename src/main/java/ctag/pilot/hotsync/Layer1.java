@@ -113,9 +113,9 @@ class Layer1 {
    *
    *********************************************************/
   private void portRead(int len) throws TimeOutException {
-    // Waits until the buffer holds len bytes, counting leftovers. Only idle polls use up the
-    // timeout: 400 polls of 25 ms is about 10 s of silence. All available bytes are read, even
-    // beyond len. Read errors are printed and use up the timeout like idle polls.
+    // Waits until the buffer holds len bytes, counting leftovers. Idle polls and read errors use
+    // up the timeout: 400 polls of 25 ms is about 10 s of silence. All available bytes are read,
+    // even beyond len. Read errors are printed.
     int data = byteB.getLength();
     int timeout = 400;
     while (timeout > 0 && data < len) {
