@@ -29,8 +29,8 @@ class CMPPacket
 	
 	public void fromBuffer(ByteBuffer buffer)
 	{
-		type = (byte) buffer.getByte(0);
-		flags = (byte) buffer.getByte(1);
+		type = buffer.getByte(0);
+		flags = buffer.getByte(1);
 		// The version is read as four decimal digits. For example, bytes 1,1,0,0 give 1100.
 		commVersion = 1000 * buffer.getByte(2) + 100 * buffer.getByte(3) + 10 * buffer.getByte(4) + buffer.getByte(5);
 		baudRate = buffer.getInt(6);

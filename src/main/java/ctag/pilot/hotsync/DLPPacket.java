@@ -48,13 +48,13 @@ class DLPPacket
 	public void fromBuffer(ByteBuffer buffer)
 	{
 		int readpos = 0;
-		id = (byte) buffer.getByte(readpos++);
-		argc = (byte) buffer.getByte(readpos++);
+		id = buffer.getByte(readpos++);
+		argc = buffer.getByte(readpos++);
 
 		// Responses carry a two-byte error code right after argc.
 		if ((id & 0x80) == 0x80)
 		{
-			errorCode = (short) buffer.getShort(readpos);
+			errorCode = buffer.getShort(readpos);
 			readpos += 2;
 			JSync.debugln("errorCode read " + errorCode);
 		}
@@ -62,7 +62,7 @@ class DLPPacket
 		// Arguments are parsed only when no error was reported.
 		if (errorCode==0 && argc > 0)
 		{
-			argID = (byte) buffer.getByte(readpos++);
+			argID = buffer.getByte(readpos++);
 
 			// With argID's high bit clear, one size byte follows. Otherwise a reserved byte and a
 			// two-byte size follow. The masks keep sizes unsigned, so 0xFF reads as 255.
@@ -72,7 +72,7 @@ class DLPPacket
 				argSize = buffer.getByte(readpos) & 0xFF;
 				readpos += 1;
 				JSync.debugln("small header : bytes=" + argSize + " readpos:" + readpos);
-				argData = (ByteBuffer) buffer.getBuffer(readpos, argSize);
+				argData = buffer.getBuffer(readpos, argSize);
 			}
 			else
 			{
@@ -81,7 +81,7 @@ class DLPPacket
 				argSize = buffer.getShort(readpos) & 0xFFFF;
 				readpos += 2;
 				JSync.debugln("big header : bytes=" + argSize);
-				argData = (ByteBuffer) buffer.getBuffer(readpos, argSize);
+				argData = buffer.getBuffer(readpos, argSize);
 			}
 		}
 	}
@@ -117,7 +117,7 @@ class DLPPacket
 		ByteBuffer buffer;
 		if (isSmallArg() == false)
 		{
-			buffer = new ByteBuffer(argSize / 2048 + 1);
+			buffer = new ByteBuffer(argSize / ByteBuffer.PAGE_SIZE + 1);
 		}
 		else
 			buffer = new ByteBuffer(1);
@@ -135,7 +135,7 @@ class DLPPacket
 				buffer.appendByte(argSize); else
 				if (type == SMALL)
 			{
-				buffer.appendByte((byte) 0);
+				buffer.appendByte(0);
 				buffer.appendShort(argSize);
 			}
 

@@ -26,7 +26,7 @@ class Layer1 {
     SLPPacket slpPacket = null;
     JSync.debug("Reading new SLP " + byteB.getLength());
     while (slpPacket == null) {
-      portRead(10);
+      portRead(SLPPacket.HEADER_SIZEINBYTES);
       JSync.debug("->" + byteB.getLength() + " ... ");
       int i = byteB.findFirst(SLPPacket.PREAMBLE);
       if (i == -1) // no preamble found
@@ -46,7 +46,7 @@ class Layer1 {
         JSync.debug("Header ");
         // Offsets count from the preamble start: header bytes 0 to 9, then the body, then two CRC
         // bytes.
-        portRead(10);
+        portRead(SLPPacket.HEADER_SIZEINBYTES);
         JSync.debug(" ... ");
         slpPacket = new SLPPacket();
         slpPacket.headerFromBuffer(byteB, 0);
@@ -55,9 +55,9 @@ class Layer1 {
         } else // Header-InformationOK
         {
           JSync.debug("Body ");
-          portRead(10 + slpPacket.getBodySize() + 2); // HEADER+Body+CRCLEN
+          portRead(SLPPacket.HEADER_SIZEINBYTES + slpPacket.getBodySize() + 2); // HEADER+Body+CRCLEN
           JSync.debug(" ... ");
-          slpPacket.bodyAndCrcFromBuffer(byteB, 10);
+          slpPacket.bodyAndCrcFromBuffer(byteB, SLPPacket.HEADER_SIZEINBYTES);
           JSync.debugln("complete!");
           if (slpPacket.calcCrcCheckSum() != slpPacket.crcCheckSum) {
             slpPacket.dumpOut();
@@ -66,7 +66,7 @@ class Layer1 {
           } else {
             // Input is consumed only after the CRC passes. For example, a 20-byte body removes 32
             // bytes.
-            byteB = byteB.cutFirst(10 + slpPacket.getBodySize() + 2);
+            byteB = byteB.cutFirst(SLPPacket.HEADER_SIZEINBYTES + slpPacket.getBodySize() + 2);
             if (slpPacket.isLoopBack()) {
               JSync.debugln("LoopBack -> Ignoring !!");
               slpPacket = null;

@@ -144,7 +144,7 @@ class Layer2 {
 	{
 		// Sends a tickle packet to the pilot
 		PADPPacket padpIn = new PADPPacket();
-		padpIn.type = 4;
+		padpIn.type = PADPPacket.PAD_TICKLE;
 		SLPPacket slpSend = new SLPPacket();
 		slpSend.setBody(padpIn.toBuffer());
 		slpSend.checkSum = slpSend.calcHeaderCheckSum();

@@ -48,7 +48,7 @@ class Layer3 {
 			boolean[] vPack = new boolean[anzPacketFragments];
 			for (int i1=0;i1<anzPacketFragments;i1++) 
 				vPack[i1]=false;
-			ByteBuffer b = new  ByteBuffer( (p.sizeOrOffset/2048)+1 );
+			ByteBuffer b = new  ByteBuffer( (p.sizeOrOffset/ByteBuffer.PAGE_SIZE)+1 );
 			b.setBuffer(0,p.getBody());
 			vPack[0] = true;
 			PADPPacket temp = null;
@@ -144,11 +144,10 @@ throws IOException  {
 public void sendCmpInit( int baud ) 
 throws PilotDeadException, ProtocolStackException {
 
-	CMPPacket cmpPacketInit = new CMPPacket();
 	PADPPacket padpPacketX = new PADPPacket();
 
 	JSync.debugln("Sending CMP Init (changes baud) ...");
-	padpPacketX = padpPacketX.fromCMPPacket (CMPPacket.getInitPacket( (int) baud) );
+	padpPacketX = padpPacketX.fromCMPPacket (CMPPacket.getInitPacket( baud) );
 	
 	try {
 		layer2.sendPacket( padpPacketX );
@@ -188,7 +187,7 @@ throws PilotDeadException, ProtocolStackException {
 		int bsSend=1024, posBuffer = 0;
 		
 		// First Packet
-		p.flags=-128;
+		p.flags=PADPPacket.PAD_HDR_FLAG_FIRST;
 
 		p.setBody( b.getBuffer( posBuffer, bsSend ) );
 		// This must come after setBody, which overwrites sizeOrOffset with the body length. The
@@ -202,7 +201,7 @@ throws PilotDeadException, ProtocolStackException {
 		while(posBuffer < b.getLength() ) {
 			if((posBuffer + bsSend) >= b.getLength() ) {
 				bsSend = b.getLength() - posBuffer;
-				p.flags = 64;
+				p.flags = PADPPacket.PAD_HDR_FLAG_LAST;
 				JSync.debug("last Fragment" + posBuffer);
 			}
 			p.setBody( b.getBuffer( posBuffer, bsSend ) );
@@ -288,8 +287,7 @@ throws ProtocolStackException, PilotDeadException {
 			if( padPack.containsCmpPacket() ) {
 				cmpPackWB.fromBuffer( padPack.getBody() );
 				
-				// type 1: wakeup
-				if(cmpPackWB.type == 1)
+				if(cmpPackWB.type == CMPPacket.CMP_WAKEUP)
 					waitForWB = false;
 		   	}
 			else { // CMP not containing

@@ -12,7 +12,7 @@ class  PADPPacket {
 	/** HEADER_SIZEINBYTES <br> */
  
 	// Packet Type
-        byte type  = (byte) 1;
+        byte type  = PAD_DATA;
 	/** type  <br> */
 
         byte flags = (byte) 0xC0;
@@ -57,7 +57,7 @@ class  PADPPacket {
 			return false;			
 		}
 		// The first body byte is compared unsigned, so 0x80 and above never count as CMP.
-		if ( (short) (bodyPacket.getByte(0) & 0xFF) < 0x10) {
+		if ( (bodyPacket.getByte(0) & 0xFF) < 0x10) {
 			// CMP packet types are below 0x10
 			return true;
 		}	return false;
@@ -75,11 +75,11 @@ class  PADPPacket {
 		this.type = buf.getByte(0);
 		this.flags = buf.getByte(1);
 		// Read unsigned: 0xFFFF gives 65535, not -1.
-		this.sizeOrOffset = (int) ( (int) (int) buf.getShort(2) & (int) 0xFFFF);
+		this.sizeOrOffset = buf.getShort(2) & 0xFFFF;
 		
 		// Bytes after an acknowledge header are dropped.
 		if (! this.isAcknoledge() ) {
-			this.bodyPacket = buf.getBuffer(4, buf.getLength() -4);
+			this.bodyPacket = buf.getBuffer(HEADER_SIZEINBYTES, buf.getLength() - HEADER_SIZEINBYTES);
 		} else {
 			this.bodyPacket = null; // Acknoledge frames have no body
 		} // else
@@ -89,7 +89,7 @@ class  PADPPacket {
 	
 	public  PADPPacket  fromCMPPacket(CMPPacket cmpPacketI) {
 		// generate complete padp packet from CMP packet
-		this.type = (byte) 1; // padp packet containing data
+		this.type = PAD_DATA;
 		// FIRST|LAST: a CMP packet always travels unfragmented.
 		this.flags = (byte) 0xC0;
 		this.sizeOrOffset = 10;
@@ -104,7 +104,7 @@ class  PADPPacket {
 	 */
 	public static PADPPacket getAbortPacket() {
 		PADPPacket retVal = new PADPPacket();
-		retVal.type = 8;
+		retVal.type = PAD_ABORT;
 		retVal.flags = (byte) 0xC0;
 		retVal.sizeOrOffset = 10;
 		return retVal;
@@ -116,7 +116,7 @@ class  PADPPacket {
 	 */
 	public PADPPacket getAcknowledge() {
 		PADPPacket retVal = new PADPPacket();
-		retVal.type = 2;
+		retVal.type = PAD_ACK;
 		// The acknowledge echoes the flags and size/offset of the packet it answers, and has no
 		// body.
 		retVal.flags = this.flags;
@@ -132,7 +132,7 @@ public ByteBuffer getBody() {
 
 	
 	public boolean isAcknoledge() {
-		if (this.type == 2) {
+		if (this.type == PAD_ACK) {
 			return true;
 		} return false;
 	} // isAcknoledge

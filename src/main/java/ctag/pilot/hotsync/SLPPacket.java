@@ -55,14 +55,14 @@ class SLPPacket {
 	/** constructor <br> */
         public SLPPacket() {
                 // Defaults are port 3 both ways and type 2 (PAD).
-                this.destPort = (byte) 3;
-                this.srcPort  = (byte) 3;
-                this.type     = (byte) 2;
-                this.bodySize    = (byte) 0;
+                this.destPort = 3;
+                this.srcPort  = 3;
+                this.type     = SLP_PKT_TYPE_PAD;
+                this.bodySize    = 0;
                 // The id is copied from the static counter at construction. Call nextTransID
                 // before creating a packet that needs a new id.
                 this.transId  = SLPPacket.cTransId;
-                this.checkSum = (byte) 0;
+                this.checkSum = 0;
 
         } //Init
 	
@@ -119,8 +119,8 @@ public byte calcHeaderCheckSum() {
 	ret += (bodySize>>8) & 0xFF;
 	ret += transId  & 0xFF;
 
-	// Only the low byte of this constant survives the wrapping byte sum.
-	ret += 666;             //MAGIC 2
+	// The three preamble bytes are summed too.
+	ret += PREAMBLE1 + PREAMBLE2 + PREAMBLE3;
 
 	return ret;
 } //calcHeaderCheckSum
