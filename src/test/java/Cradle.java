@@ -87,7 +87,7 @@ class Cradle
             byte[] data = new byte[sizes[k]];
             for (int i = 0; i < data.length; i++)
                 data[i] = (byte) (i * 7 + k);
-            ByteBuffer buffer = new ByteBuffer(data.length / 2048 + 1).appendData(data);
+            ByteBuffer buffer = new ByteBuffer(data.length / ByteBuffer.PAGE_SIZE + 1).appendData(data);
             if (resource)
             {
                 Resource r = new Resource();

@@ -30,11 +30,11 @@ public class PilotDate
         // byte, with the full year and the month 1-12. toBuffer writes the same order.
         year = buffer.getShort(offset + 0) - 1900;
         month = (byte) (buffer.getByte(offset + 2) - 1);
-        day = (byte) buffer.getByte(offset + 3);
-        hour = (byte) buffer.getByte(offset + 4);
-        minute = (byte) buffer.getByte(offset + 5);
-        second = (byte) buffer.getByte(offset + 6);
-        unused = (byte) buffer.getByte(offset + 7);
+        day = buffer.getByte(offset + 3);
+        hour = buffer.getByte(offset + 4);
+        minute = buffer.getByte(offset + 5);
+        second = buffer.getByte(offset + 6);
+        unused = buffer.getByte(offset + 7);
     }
 
     /**

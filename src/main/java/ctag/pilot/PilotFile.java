@@ -248,14 +248,14 @@ public class PilotFile
         fieldDbInfo.createDate.fromCtagDate(tmpBuffer.getDate(36));
         fieldDbInfo.modifyDate.fromCtagDate(tmpBuffer.getDate(40));
         fieldDbInfo.backupDate.fromCtagDate(tmpBuffer.getDate(44));
-        fieldDbInfo.modnum = (int) tmpBuffer.getInt(48);
+        fieldDbInfo.modnum = tmpBuffer.getInt(48);
 
         int app_block_offset = tmpBuffer.getInt(52);
         int sort_block_offset = tmpBuffer.getInt(56);
-        fieldDbInfo.type = (int) tmpBuffer.getInt(60);
-        fieldDbInfo.creatorID = (int) tmpBuffer.getInt(64);
+        fieldDbInfo.type = tmpBuffer.getInt(60);
+        fieldDbInfo.creatorID = tmpBuffer.getInt(64);
         unique_id_seed = tmpBuffer.getInt(68);
-        next_record_list_id = (int) tmpBuffer.getInt(72);
+        next_record_list_id = tmpBuffer.getInt(72);
         short numberOfRecords = tmpBuffer.getShort(76);
 
         // The count is a signed short, so counts above 32767 read as negative and are rejected.
@@ -374,7 +374,7 @@ public class PilotFile
 
             // Each entry is read at its own offset, so data reads do not depend on the previous
             // position.
-            file.seek((long) entry.offset);
+            file.seek(entry.offset);
             buffer = new byte[entry.size];
             file.read(buffer);
             tmpBuffer.reset();
@@ -447,7 +447,7 @@ public class PilotFile
         tmpBuffer.appendInt(0);
         tmpBuffer.appendInt(0);
 
-        tmpBuffer.appendShort((short) getNumOfRecords());
+        tmpBuffer.appendShort(getNumOfRecords());
 
         // Only warns: a header of the wrong size is still written.
         if (tmpBuffer.getLength() != PI_HDR_SIZE)
@@ -484,7 +484,7 @@ public class PilotFile
             }
         }
         //final tmp field for 2 byte alignment
-        tmpBuffer.appendShort((short) 0);
+        tmpBuffer.appendShort(0);
 
         file.write(tmpBuffer.getData());
 

@@ -20,10 +20,10 @@ public class Record extends RecResBase
         this.offset = buffer.getInt(offset + 0);
         attrs = buffer.getByte(offset + 4);
 
-        id = (int) buffer.getTreble(offset + 5);
+        id = buffer.getTreble(offset + 5);
 
         // Calc from attrs:
-        setFlags((byte) (attrs & (byte) 0xF0));
+        setFlags((byte) (attrs & 0xF0));
         // The high nibble of attrs holds the flags and the low nibble holds the category. For
         // example, attrs 0x92 means deleted, secret and category 2.
         category = (byte) (attrs & 0x0F);
@@ -51,7 +51,7 @@ public class Record extends RecResBase
         this.setFlags(buffer.getByte(offset));
         offset += 1;
 
-        this.category = (byte) buffer.getByte(offset);
+        this.category = buffer.getByte(offset);
         offset += 1;
 
         this.buffer.reset();
@@ -69,15 +69,15 @@ public class Record extends RecResBase
         byte flags = 0;
 
         if (deleted)
-            flags |= (byte) 0x80;
+            flags |= dlpRecAttrDeleted;
         if (modified)
-            flags |= (byte) 0x40;
+            flags |= dlpRecAttrDirty;
         if (busy)
-            flags |= (byte) 0x20;
+            flags |= dlpRecAttrBusy;
         if (secret)
-            flags |= (byte) 0x10;
+            flags |= dlpRecAttrSecret;
         if (archived)
-            flags |= (byte) 0x08;
+            flags |= dlpRecAttrArchived;
 
         return flags;
     }
@@ -141,12 +141,11 @@ public class Record extends RecResBase
      */
     public void setFlags(byte flags)
     {
-        // Both sides are sign-extended bytes, so the comparisons hold even for 0x80.
-        deleted = (flags & (byte) 0x80) == (byte) 0x80;
-        modified = (flags & (byte) 0x40) == (byte) 0x40;
-        busy = (flags & (byte) 0x20) == (byte) 0x20;
-        secret = (flags & (byte) 0x10) == (byte) 0x10;
-        archived = (flags & (byte) 0x08) == (byte) 0x08;
+        deleted = (flags & dlpRecAttrDeleted) == dlpRecAttrDeleted;
+        modified = (flags & dlpRecAttrDirty) == dlpRecAttrDirty;
+        busy = (flags & dlpRecAttrBusy) == dlpRecAttrBusy;
+        secret = (flags & dlpRecAttrSecret) == dlpRecAttrSecret;
+        archived = (flags & dlpRecAttrArchived) == dlpRecAttrArchived;
     }
 
     /**

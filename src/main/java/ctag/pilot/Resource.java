@@ -11,9 +11,9 @@ public class Resource extends RecResBase
     public void fromInfoBuffer(ByteBuffer buffer, int offset)
     {
         // Entry layout, 10 bytes: 4-byte type, 2-byte id, 4-byte data offset.
-        type = (int) buffer.getInt(offset + 0);
+        type = buffer.getInt(offset + 0);
         id = buffer.getShort(offset + 4);
-        this.offset = (int) buffer.getInt(offset + 6);
+        this.offset = buffer.getInt(offset + 6);
     }
 
     /**
@@ -25,7 +25,7 @@ public class Resource extends RecResBase
     {
         int offset = 0;
 
-        this.type = (int) buffer.getInt(offset);
+        this.type = buffer.getInt(offset);
         offset += 4;
 
         this.id = buffer.getShort(offset);

@@ -88,7 +88,7 @@ public ByteBuffer toBuffer() {
   // Layout: two-byte date (0xffff without one), priority with completed in bit 7, then description
   // and note.
   b.appendShort(indefinite ? 0xffff : due.toShort())
-   .appendByte((byte)(priority & 0x7f | (completed ? 0x80 : 0)))
+   .appendByte(priority & 0x7f | (completed ? 0x80 : 0))
    .appendString(description)
    .appendString(note);
   return super.toBuffer(b);

@@ -65,8 +65,8 @@ public ByteBuffer toBuffer() {
    .appendInt(viewerID)
    .appendInt(lastSyncPC)
    .appendBuffer(lastSyncDate.toBuffer())
-   .appendByte((byte)0xff)
-   .appendByte((byte)userName.length())
+   .appendByte(0xff)
+   .appendByte(userName.length())
    .appendString(userName);
   return b;
 }
