@@ -131,7 +131,6 @@ public void run(JSync jSyncObj, DBInfo dbInfo) {
     // Stops at the first failed read; later records are left out, but the file is still written
     // and closed.
     for(int ii = 0; ii < nRecs && alles_ok; ii++) {
-      tmpRec = new Record();
       if(dbInfo.isResource()) {
         tmpRec = new Resource();              // Resource-Element wird angelegt
         alles_ok = jSyncObj.readResourceByIndex(dbHandle, ii, (Resource)tmpRec);

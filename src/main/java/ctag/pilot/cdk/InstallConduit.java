@@ -75,11 +75,11 @@ public void run(JSync jSyncObj, DBInfo info) {
 
   //-- Erst Verzeichnis suchen --------------------------------------
   if(this.ctFiles == null) {
-    File backupDir = new File(getDirectory(), "");
-    if(!backupDir.isDirectory()) { backupDir.mkdir(); }
+    File installDir = new File(getDirectory(), "");
+    if(!installDir.isDirectory()) { installDir.mkdir(); }
     // Gives up without installing if the directory cannot be created.
-    if(!backupDir.isDirectory()) return;
-    derDir = backupDir.list();
+    if(!installDir.isDirectory()) return;
+    derDir = installDir.list();
   }
   else derDir = this.ctFiles;
   

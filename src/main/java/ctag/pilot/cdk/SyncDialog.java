@@ -14,6 +14,7 @@ import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.Panel;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -31,8 +32,6 @@ public class SyncDialog extends Dialog implements ActionListener, WindowListener
   private Panel fieldContentsPane = null;
   private Label fieldLabel = null;
   private List fieldList = null;
-
-  static Class windowClass;
 
   public void actionPerformed(ActionEvent e)
   {
@@ -245,7 +244,7 @@ public class SyncDialog extends Dialog implements ActionListener, WindowListener
 
   /**
    * Standalone start-up. The WindowCloser is looked up by reflection, and any failure there is
-   * ignored so the dialog still shows. windowClass caches the Window class across calls.
+   * ignored so the dialog still shows.
    */
   public static void main(String[] args)
   {
@@ -256,24 +255,10 @@ public class SyncDialog extends Dialog implements ActionListener, WindowListener
       try
       {
         Class aClass = Class.forName("uvm.abt.edit.WindowCloser");
-        Class[] c = new Class[1];
-        Class cc = windowClass;
-        if (cc == null)
-        {
-          try
-          {
-            cc = Class.forName("java.awt.Window");
-          } catch (ClassNotFoundException e)
-          {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-          windowClass = cc;
-        }
-        c[0] = cc;
-        Class[] types = c;
+        Class[] types = {Window.class};
         Object[] parms = {d};
-        Constructor method = aClass.getConstructor(types);
-        method.newInstance(parms);
+        Constructor ctor = aClass.getConstructor(types);
+        ctor.newInstance(parms);
       } catch (Throwable exception)
       {
       }
