@@ -6,7 +6,6 @@ import ctag.pilot.hotsync.JSync;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.Menu;
@@ -23,17 +22,17 @@ import java.awt.event.WindowListener;
  */
 class ExpressSync extends Frame implements ActionListener, WindowListener {
 	private Checkbox ivjBackupBox = null;
-	private Button ivjButton1 = null;
+	private Button ivjSyncButton = null;
 	private Panel ivjContentsPane = null;
 	private MenuBar ivjExpressSyncMenuBar = null;
 	private Checkbox ivjInstallBox = null;
 	private List ivjLogList = null;
-	private Menu ivjMenu1 = null;
-	private MenuItem ivjMenuItem1 = null;
-	private MenuItem ivjMenuItem3 = null;
-	private NlsButton ivjNlsButton1 = null;
-	private Panel ivjPanel1 = null;
-	private Panel ivjPanel2 = null;
+	private Menu ivjFileMenu = null;
+	private MenuItem ivjSettingsMenuItem = null;
+	private MenuItem ivjExitMenuItem = null;
+	private NlsButton ivjURLButton = null;
+	private Panel ivjOptionsPanel = null;
+	private Panel ivjURLPanel = null;
 	private SettingsDlg ivjSettingsDlg = null;
 	private java.lang.System ivjSystem = null;
 	private TextField ivjURLField = null;
@@ -49,13 +48,13 @@ public ExpressSync(String title) {
  * Dispatches the action events of the buttons and menu items.
  */
 public void actionPerformed(java.awt.event.ActionEvent actionEvent) {
-	if (actionEvent.getSource() == getButton1())
+	if (actionEvent.getSource() == getSyncButton())
 		connEtoC1(actionEvent);
-	if (actionEvent.getSource() == getMenuItem1())
+	if (actionEvent.getSource() == getSettingsMenuItem())
 		connEtoM1(actionEvent);
-	if (actionEvent.getSource() == getMenuItem3())
+	if (actionEvent.getSource() == getExitMenuItem())
 		connEtoC3(actionEvent);
-	if (actionEvent.getSource() == getNlsButton1())
+	if (actionEvent.getSource() == getURLButton())
 		connEtoC4(actionEvent);
 }
 /**
@@ -70,7 +69,7 @@ private void connEtoC2(java.awt.event.WindowEvent arg1) {
 	}
 }
 /**
- * connEtoC1:  (Button1.action.actionPerformed(java.awt.event.ActionEvent) --> ExpressSync.startSync()V)
+ * connEtoC1:  (SyncButton.action.actionPerformed(java.awt.event.ActionEvent) --> ExpressSync.startSync()V)
  * @param arg1 java.awt.event.ActionEvent
  */
 private void connEtoC1(java.awt.event.ActionEvent arg1) {
@@ -81,18 +80,18 @@ private void connEtoC1(java.awt.event.ActionEvent arg1) {
 	}
 }
 /**
- * connEtoM1:  (MenuItem1.action.actionPerformed(java.awt.event.ActionEvent) --> SettingsDlg.show()V)
+ * connEtoM1:  (SettingsMenuItem.action.actionPerformed(java.awt.event.ActionEvent) --> SettingsDlg.show()V)
  * @param arg1 java.awt.event.ActionEvent
  */
 private void connEtoM1(java.awt.event.ActionEvent arg1) {
 	try {
-		((Dialog)this.getSettingsDlg()).show();
+		this.getSettingsDlg().show();
 	} catch (java.lang.Throwable ivjExc) {
 		handleException(ivjExc);
 	}
 }
 /**
- * connEtoC3:  (MenuItem3.action.actionPerformed(java.awt.event.ActionEvent) --> System.exit(0))
+ * connEtoC3:  (ExitMenuItem.action.actionPerformed(java.awt.event.ActionEvent) --> System.exit(0))
  * @param arg1 java.awt.event.ActionEvent
  */
 private void connEtoC3(java.awt.event.ActionEvent arg1) {
@@ -103,7 +102,7 @@ private void connEtoC3(java.awt.event.ActionEvent arg1) {
 	}
 }
 /**
- * connEtoC4:  (NlsButton1.action.actionPerformed(java.awt.event.ActionEvent) --> ExpressSync.installURL()V)
+ * connEtoC4:  (URLButton.action.actionPerformed(java.awt.event.ActionEvent) --> ExpressSync.installURL()V)
  * @param arg1 java.awt.event.ActionEvent
  */
 private void connEtoC4(java.awt.event.ActionEvent arg1) {
@@ -130,20 +129,20 @@ private Checkbox getBackupBox() {
 	return ivjBackupBox;
 }
 /**
- * Return the Button1 property value.
+ * Return the SyncButton property value.
  * @return java.awt.Button
  */
-private Button getButton1() {
-	if (ivjButton1 == null) {
+private Button getSyncButton() {
+	if (ivjSyncButton == null) {
 		try {
-			ivjButton1 = new java.awt.Button();
-			ivjButton1.setName("Button1");
-			ivjButton1.setLabel("Sync with Pilot");
+			ivjSyncButton = new java.awt.Button();
+			ivjSyncButton.setName("Button1");
+			ivjSyncButton.setLabel("Sync with Pilot");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjButton1;
+	return ivjSyncButton;
 }
 /**
  * Return the ContentsPane property value.
@@ -155,9 +154,9 @@ private Panel getContentsPane() {
 			ivjContentsPane = new java.awt.Panel();
 			ivjContentsPane.setName("ContentsPane");
 			ivjContentsPane.setLayout(new java.awt.BorderLayout());
-			getContentsPane().add(getButton1(), "Center");
-			getContentsPane().add(getPanel1(), "East");
-			getContentsPane().add(getPanel2(), "North");
+			getContentsPane().add(getSyncButton(), "Center");
+			getContentsPane().add(getOptionsPanel(), "East");
+			getContentsPane().add(getURLPanel(), "North");
 			getContentsPane().add(getLogList(), "South");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
@@ -188,7 +187,7 @@ private MenuBar getExpressSyncMenuBar() {
 	if (ivjExpressSyncMenuBar == null) {
 		try {
 			ivjExpressSyncMenuBar = new java.awt.MenuBar();
-			ivjExpressSyncMenuBar.add(getMenu1());
+			ivjExpressSyncMenuBar.add(getFileMenu());
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
@@ -228,81 +227,81 @@ private List getLogList() {
 	return ivjLogList;
 }
 /**
- * Return the Menu1 property value.
+ * Return the FileMenu property value.
  * @return java.awt.Menu
  */
-private Menu getMenu1() {
-	if (ivjMenu1 == null) {
+private Menu getFileMenu() {
+	if (ivjFileMenu == null) {
 		try {
-			ivjMenu1 = new java.awt.Menu();
-			ivjMenu1.setLabel("File");
-			ivjMenu1.add(getDebugMenuItem());
-			ivjMenu1.add(getMenuItem1());
-			ivjMenu1.add(getMenuItem3());
+			ivjFileMenu = new java.awt.Menu();
+			ivjFileMenu.setLabel("File");
+			ivjFileMenu.add(getDebugMenuItem());
+			ivjFileMenu.add(getSettingsMenuItem());
+			ivjFileMenu.add(getExitMenuItem());
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjMenu1;
+	return ivjFileMenu;
 }
 /**
- * Return the MenuItem1 property value.
+ * Return the SettingsMenuItem property value.
  * @return java.awt.MenuItem
  */
-private MenuItem getMenuItem1() {
-	if (ivjMenuItem1 == null) {
+private MenuItem getSettingsMenuItem() {
+	if (ivjSettingsMenuItem == null) {
 		try {
-			ivjMenuItem1 = new java.awt.MenuItem();
-			ivjMenuItem1.setLabel("Settings");
+			ivjSettingsMenuItem = new java.awt.MenuItem();
+			ivjSettingsMenuItem.setLabel("Settings");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjMenuItem1;
+	return ivjSettingsMenuItem;
 }
 /**
- * Return the MenuItem3 property value.
+ * Return the ExitMenuItem property value.
  * @return java.awt.MenuItem
  */
-private MenuItem getMenuItem3() {
-	if (ivjMenuItem3 == null) {
+private MenuItem getExitMenuItem() {
+	if (ivjExitMenuItem == null) {
 		try {
-			ivjMenuItem3 = new java.awt.MenuItem();
-			ivjMenuItem3.setLabel("Exit");
+			ivjExitMenuItem = new java.awt.MenuItem();
+			ivjExitMenuItem.setLabel("Exit");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjMenuItem3;
+	return ivjExitMenuItem;
 }
 /**
- * Return the NlsButton1 property value.
+ * Return the URLButton property value.
  * @return ctag.input.buttons.NlsButton
  */
-private NlsButton getNlsButton1() {
-	if (ivjNlsButton1 == null) {
+private NlsButton getURLButton() {
+	if (ivjURLButton == null) {
 		try {
-			ivjNlsButton1 = new ctag.input.buttons.NlsButton();
-			ivjNlsButton1.setName("NlsButton1");
-			ivjNlsButton1.setLabel("Install from URL:");
+			ivjURLButton = new ctag.input.buttons.NlsButton();
+			ivjURLButton.setName("NlsButton1");
+			ivjURLButton.setLabel("Install from URL:");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjNlsButton1;
+	return ivjURLButton;
 }
 /**
- * Return the Panel1 property value.
+ * Return the OptionsPanel property value.
  * @return java.awt.Panel
  */
-private Panel getPanel1() {
+private Panel getOptionsPanel() {
 	java.awt.GridBagConstraints constraintsBackupBox = new java.awt.GridBagConstraints();
 	java.awt.GridBagConstraints constraintsInstallBox = new java.awt.GridBagConstraints();
-	if (ivjPanel1 == null) {
+	if (ivjOptionsPanel == null) {
 		try {
-			ivjPanel1 = new java.awt.Panel();
-			ivjPanel1.setName("Panel1");
-			ivjPanel1.setLayout(new java.awt.GridBagLayout());
+			ivjOptionsPanel = new java.awt.Panel();
+			ivjOptionsPanel.setName("Panel1");
+			ivjOptionsPanel.setLayout(new java.awt.GridBagLayout());
 			// the two boxes are stacked in one column, left aligned
 			constraintsBackupBox.gridx = 0;
 			constraintsBackupBox.gridy = 0;
@@ -311,7 +310,7 @@ private Panel getPanel1() {
 			constraintsBackupBox.anchor = java.awt.GridBagConstraints.WEST;
 			constraintsBackupBox.weightx = 1.0;
 			constraintsBackupBox.weighty = 1.0;
-			ivjPanel1.add(getBackupBox(), constraintsBackupBox);
+			ivjOptionsPanel.add(getBackupBox(), constraintsBackupBox);
 			constraintsInstallBox.gridx = 0;
 			constraintsInstallBox.gridy = 1;
 			constraintsInstallBox.gridwidth = 1;
@@ -319,30 +318,30 @@ private Panel getPanel1() {
 			constraintsInstallBox.anchor = java.awt.GridBagConstraints.WEST;
 			constraintsInstallBox.weightx = 1.0;
 			constraintsInstallBox.weighty = 1.0;
-			ivjPanel1.add(getInstallBox(), constraintsInstallBox);
+			ivjOptionsPanel.add(getInstallBox(), constraintsInstallBox);
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjPanel1;
+	return ivjOptionsPanel;
 }
 /**
- * Return the Panel2 property value.
+ * Return the URLPanel property value.
  * @return java.awt.Panel
  */
-private Panel getPanel2() {
-	if (ivjPanel2 == null) {
+private Panel getURLPanel() {
+	if (ivjURLPanel == null) {
 		try {
-			ivjPanel2 = new java.awt.Panel();
-			ivjPanel2.setName("Panel2");
-			ivjPanel2.setLayout(new java.awt.BorderLayout());
-			getPanel2().add(getURLField(), "Center");
-			getPanel2().add(getNlsButton1(), "West");
+			ivjURLPanel = new java.awt.Panel();
+			ivjURLPanel.setName("Panel2");
+			ivjURLPanel.setLayout(new java.awt.BorderLayout());
+			getURLPanel().add(getURLField(), "Center");
+			getURLPanel().add(getURLButton(), "West");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
 	}
-	return ivjPanel2;
+	return ivjURLPanel;
 }
 /**
  * Return the SettingsDlg property value.
@@ -455,10 +454,10 @@ public ExpressSync() {
  */
 private void initConnections() {
 	addWindowListener(this);
-	getButton1().addActionListener(this);
-	getMenuItem1().addActionListener(this);
-	getMenuItem3().addActionListener(this);
-	((Button)getNlsButton1()).addActionListener(this);
+	getSyncButton().addActionListener(this);
+	getSettingsMenuItem().addActionListener(this);
+	getExitMenuItem().addActionListener(this);
+	getURLButton().addActionListener(this);
 }
 /**
  * Builds the frame with its menu bar and contents.

@@ -72,7 +72,7 @@ class Cradle
         PilotFile pf = new PilotFile(file, "rw");
         DBInfo info = new DBInfo();
         info.name = name;
-        info.flags = (short) (resource ? 1 : 0);
+        info.flags = (short) (resource ? DBInfo.dlpDBFlagResource : 0);
         info.type = 0x44415441;
         info.creatorID = 0x74657374;
         info.version = 3;
