@@ -219,7 +219,7 @@ private List getLogList() {
 		try {
 			ivjLogList = new java.awt.List(3);
 			ivjLogList.setName("LogList");
-			ivjLogList.setFont(new java.awt.Font("Dialog", 0, 10));
+			ivjLogList.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}

@@ -45,11 +45,11 @@ public void fromBuffer(ByteBuffer b) {
   succSyncDate.fromBuffer(b, 12);
   lastSyncDate.fromBuffer(b, 20);
   // Masking with 0xff reads each length as 0 to 255 instead of a negative byte.
-  int l1 = b.getByte(28) & 0xff;
-  int l2 = b.getByte(29) & 0xff;
+  int nameLength = b.getByte(28) & 0xff;
+  int passwordLength = b.getByte(29) & 0xff;
   userName = b.getString(30);
   // With a name length of 5, the password starts at offset 35.
-  passWord = new String(b.getData(30 + l1, l2));
+  passWord = new String(b.getData(30 + nameLength, passwordLength));
 }
 
 
